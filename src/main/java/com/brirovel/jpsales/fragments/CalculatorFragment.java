@@ -36,7 +36,7 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
     /**
      * Source of the Rates JSON; cached copies younger than a day skip this request.
      */
-    private static String URL = "https://jpsales.example/rates.json";
+    private static String URL = System.getProperty("jpsales.server", "https://jpsales.example") + "/rates.json";
 
     // define enumerated types.
     private enum VatOptions { WITHVAT, NOVAT, MINUSVAT };

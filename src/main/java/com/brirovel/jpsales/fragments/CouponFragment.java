@@ -29,7 +29,7 @@ public class CouponFragment  extends ListFragment implements SwipeRefreshLayout.
     /**
      * Coupons are requested with the device locale appended as lc.
      */
-    private static String URL = "https://jpsales.example/jpcoupon.php";
+    private static String URL = System.getProperty("jpsales.server", "https://jpsales.example") + "/jpcoupon.php";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
