@@ -132,7 +132,7 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
                     double c = 1;
                     try{                        c = Double.parseDouble(custom);                   } catch (Exception e){  }
 
-                    mCurrencyRatio = (c)/100.0;
+                    mCurrencyRatio = mCustomRatio = (c)/100.0;
 
 
                     // The restored selection on first start must not open the custom editor; later
@@ -368,11 +368,11 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
        try{
            d = Double.parseDouble(ratio);
            Util.setPrefs(Util.KEY_CUSTOM_CURRENCY, ratio, getActivity());
-           mCurrencyRatio = (d)/100.0;
+           mCurrencyRatio = mCustomRatio = (d)/100.0;
            updateDisplay();
        } catch (Exception e){
             // Unparsable input falls back to 1 per 100 yen.
-            mCurrencyRatio = 0.01;
+            mCurrencyRatio = mCustomRatio = 0.01;
         }
     }
 
