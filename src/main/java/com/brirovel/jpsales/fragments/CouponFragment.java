@@ -106,12 +106,14 @@ public class CouponFragment  extends ListFragment implements SwipeRefreshLayout.
                 response = HttpRequest.get(url).body();
                 System.out.println(response);
 
+                Coupon[] fetched = null;
                 try {
-                    coupons = gson.fromJson(response, Coupon[].class);
+                    fetched = gson.fromJson(response, Coupon[].class);
                 } catch (Exception e) {  }
 
                 // Only a body that parsed into coupons replaces the cache.
-                if (coupons != null) {
+                if (fetched != null) {
+                    coupons = fetched;
                     Util.setPrefs(Util.KEY_COUPON, response, mContext);
                 }
             }
