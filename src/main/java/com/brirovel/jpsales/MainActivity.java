@@ -177,6 +177,15 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * Click handler declared in layout XML; it forwards to the ads fragment.
+     */
+    public void onAppClick(View v) {
+        if(mAdsFrag != null) {
+            ((AdsFragment)mAdsFrag).onAppClick(v);
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
