@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,6 +29,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
         assertShown(activity, CalculatorFragment.class);
+        assertEquals(activity.getColor(R.color.statusColor), activity.getWindow().getStatusBarColor());
+        ((TextView) activity.findViewById(R.id.display_yen)).setText("123");
 
         nav.setSelectedItemId(R.id.action_coupon);
         assertShown(activity, CouponFragment.class);
@@ -35,6 +38,7 @@ public class MainActivityTest {
         assertShown(activity, AdsFragment.class);
         nav.setSelectedItemId(R.id.action_cal);
         assertShown(activity, CalculatorFragment.class);
+        assertEquals("123", ((TextView) activity.findViewById(R.id.display_yen)).getText().toString());
     }
 
     private static void assertShown(MainActivity activity, Class<? extends Fragment> type) {
