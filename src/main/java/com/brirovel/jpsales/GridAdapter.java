@@ -93,10 +93,12 @@ public class GridAdapter extends RecyclerView.Adapter {
         public void bindData(MapShortcut product) {
             textView.setText(product.name);
             keywords = product.keywords;
-            // Icons are loaded only when they contain "http"; otherwise the holder keeps whatever
-            // image it already shows.
+            // Icons are loaded only when they contain "http"; otherwise the placeholder shows, not
+            // the image of a recycled holder's previous item.
             if(product.icon.contains("http")) {
                 mLogo.setImageURI(product.icon);
+            } else {
+                mLogo.setImageURI((String) null);
             }
         }
     }

@@ -133,6 +133,7 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
                     try{                        c = Double.parseDouble(custom);                   } catch (Exception e){  }
 
                     mCurrencyRatio = mCustomRatio = (c)/100.0;
+                    updateDisplay();
 
 
                     // The restored selection on first start must not open the custom editor; later
@@ -378,7 +379,7 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
 
     /**
      * Uses the cached rates when they are under 24 hours old, otherwise downloads and caches a new
-     * copy. Fields are written from the background thread.
+     * copy. The ratio and rates table are worked out on the UI thread, after the task.
      */
     private class DownloadTask extends AsyncTask<String, Long, String> {
         String response = null;
@@ -399,7 +400,6 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
 
             if (ratesF != null) {
                 currentRates = ratesF;
-                reflash_rates();
                 long stamp = System.currentTimeMillis()/1000;
 
                 // The cache counts as fresh for 86400 seconds after the payload timestamp,
@@ -420,7 +420,6 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
 
                 if (ratesF != null) {
                     currentRates = ratesF;
-                    reflash_rates();
                     success = true;
                     // Only a response that parsed is cached, so a bad body keeps the old cache.
                     Util.setPrefs(Util.KEY_CURRENCY, response, mContext);
@@ -437,6 +436,7 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
         @Override
         protected void onPostExecute(String result) {
             swipeLayout.setRefreshing(false);
+            reflash_rates();
             updateDisplay();
             Util.showMessage(success ? mContext.getString(R.string.update_success) : mContext.getString(R.string.update_fail), mContext);
         }
