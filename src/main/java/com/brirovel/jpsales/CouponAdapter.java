@@ -37,38 +37,37 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ViewHolder heavy;
+        ViewHolder holder;
         View rowView;
         // Rows are recycled: a new view and holder are built only when no convertView is given,
         // otherwise the holder stored in the tag is reused.
         if (convertView == null) {
             rowView = inflater.inflate(R.layout.coupon_list_view, parent, false);
             // configure view holder
-            heavy = new ViewHolder();
-            heavy.mHeadline = (TextView) rowView.findViewById(R.id.headline);
-            heavy.mDesc = (TextView) rowView.findViewById(R.id.description);
-            heavy.mValid = (TextView) rowView.findViewById(R.id.valid);
-            heavy.mLogo = (SimpleDraweeView) rowView.findViewById(R.id.logo);
-            heavy.mButton = (Button) rowView.findViewById(R.id.download);
-            rowView.setTag(heavy);
+            holder = new ViewHolder();
+            holder.mHeadline = (TextView) rowView.findViewById(R.id.headline);
+            holder.mDesc = (TextView) rowView.findViewById(R.id.description);
+            holder.mValid = (TextView) rowView.findViewById(R.id.valid);
+            holder.mLogo = (SimpleDraweeView) rowView.findViewById(R.id.logo);
+            holder.mButton = (Button) rowView.findViewById(R.id.download);
+            rowView.setTag(holder);
         } else {
             rowView = convertView;
-            heavy = (ViewHolder) rowView.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
 
         // fill data
         if (mCoupons[position] != null) {
-            heavy.mLogo.setImageURI(Uri.parse(mCoupons[position].company_logo));
+            holder.mLogo.setImageURI(Uri.parse(mCoupons[position].company_logo));
             // Commas are stripped from tags, so "a,b" is appended to the company name as "ab".
-            heavy.mHeadline.setText(mCoupons[position].company_name + mCoupons[position].tags.replace(",",""));
-            heavy.mDesc.setText(mCoupons[position].short_desc);
+            holder.mHeadline.setText(mCoupons[position].company_name + mCoupons[position].tags.replace(",",""));
+            holder.mDesc.setText(mCoupons[position].short_desc);
 
             // For example, "Valid: " + "1/1" + " ~ " + "1/31" gives "Valid: 1/1 ~ 1/31".
-            String c =  mContext.getString(R.string.coupon_valid) + mCoupons[position].valid_from + " ~ " + mCoupons[position].valid_to;
-            heavy.mValid.setText(c);
+            holder.mValid.setText(mContext.getString(R.string.coupon_valid) + mCoupons[position].valid_from + " ~ " + mCoupons[position].valid_to);
             // The listener is replaced on every bind, so a recycled button always opens the coupon
             // for its current position.
-            heavy.mButton.setOnClickListener(new View.OnClickListener() {
+            holder.mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The URL is read when the button is clicked, not when the row is bound, so it
