@@ -112,8 +112,7 @@ public class MainActivity extends FragmentActivity {
         if(metrics.scaledDensity > dpi) {
             metrics.scaledDensity = dpi;
             metrics.density = dpi;
-            int tmp_dpi = (int) Math.max(metrics.xdpi, metrics.ydpi);
-            metrics.densityDpi = tmp_dpi;
+            metrics.densityDpi = (int) Math.max(metrics.xdpi, metrics.ydpi);
             r.getDisplayMetrics().setTo(metrics);
         }
     }
@@ -125,23 +124,16 @@ public class MainActivity extends FragmentActivity {
         int width = displayMetrics.widthPixels;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            int realWidth;
-            int realHeight;
             Point size = new Point();
             Display display = getWindowManager().getDefaultDisplay();
             // The real size includes system bars, so it is never smaller than the metrics values.
             display.getRealSize(size); // or getSize(size)
-            realWidth = Math.max(width, size.x);
-            realHeight = Math.max(height, size.y);
-            width = realWidth;
-            height = realHeight;
+            width = Math.max(width, size.x);
+            height = Math.max(height, size.y);
         }
 
-        int sdk_version = Build.VERSION.SDK_INT;
-        String local = getResources().getConfiguration().locale.toString();
-
-        mFirebaseAnalytics.setUserProperty("locale", local);
-        mFirebaseAnalytics.setUserProperty("SDKVER", "" + sdk_version);
+        mFirebaseAnalytics.setUserProperty("locale", getResources().getConfiguration().locale.toString());
+        mFirebaseAnalytics.setUserProperty("SDKVER", "" + Build.VERSION.SDK_INT);
         // Reported as height before width, for example "1920x1080".
         mFirebaseAnalytics.setUserProperty("screenSize", "" + height + "x" + width);
         mFirebaseAnalytics.setUserProperty("BRAND", "" + android.os.Build.BRAND);

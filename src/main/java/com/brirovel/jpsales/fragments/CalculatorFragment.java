@@ -269,8 +269,7 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
         // Guards against DownloadTask finishing after the fragment is detached.
         if (isAdded() == false) return;
 
-        String sInsert = mDisplayYen.getText().toString();
-        eval(sInsert);
+        eval(mDisplayYen.getText().toString());
 
     }
 
@@ -410,8 +409,7 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
                 }
             }
             try {
-                String url = URL;
-                response = HttpRequest.get(url).body();
+                response = HttpRequest.get(URL).body();
 
                 ratesF = null;
                 try {
