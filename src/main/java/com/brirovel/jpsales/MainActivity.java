@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity {
     private void adjustDisplaySize() {
         Resources r = getResources();
         // Physical density: 320 xdpi and 480 ydpi give max(2.0, 3.0) = 3.0.
-        float dpi = Math.max(r.getDisplayMetrics().xdpi / 160f, r.getDisplayMetrics().ydpi / 160f);
+        float dpi = Math.max(r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT, r.getDisplayMetrics().ydpi / DisplayMetrics.DENSITY_DEFAULT);
         DisplayMetrics metrics = r.getDisplayMetrics();
         // The density is lowered only when it is larger than the physical value, which caps
         // oversized text and layout scaling.
@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setUserProp() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int height = displayMetrics.heightPixels;

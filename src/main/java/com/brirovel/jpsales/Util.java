@@ -21,18 +21,18 @@ public class Util {
 
     public static String getPrefs(String key, Context ctx) {
         // Each key uses its own preferences file with the same name, and an unset value gives "".
-        return ctx.getSharedPreferences(key,0).getString(key, "");
+        return ctx.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, "");
     }
     public static int getPrefInt(String key, Context ctx) {
         // An unset int gives -1.
-        return ctx.getSharedPreferences(key,0).getInt(key, -1);
+        return ctx.getSharedPreferences(key, Context.MODE_PRIVATE).getInt(key, -1);
     }
     public static void setPrefs(String key, String value, Context ctx) {
         // commit writes synchronously, so the value is stored before the method returns.
-        ctx.getSharedPreferences(key,0).edit().putString(key, value).commit();
+        ctx.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
     public static void setPrefInt(String key, int value, Context ctx) {
-        ctx.getSharedPreferences(key,0).edit().putInt(key, value).commit();
+        ctx.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
 

@@ -65,7 +65,7 @@ public class CouponFragment  extends ListFragment implements SwipeRefreshLayout.
         new DownloadTask().execute(URL);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public String getCurrentLocale(){
         FragmentActivity activity = getActivity();
         if(!isAdded() || activity == null) {
@@ -75,7 +75,7 @@ public class CouponFragment  extends ListFragment implements SwipeRefreshLayout.
 
         // Before API 24 only the single configuration locale exists; newer versions use the first
         // preferred locale.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return getResources().getConfiguration().locale.toString();
         } else {
             return getResources().getConfiguration().getLocales().get(0).toString();
