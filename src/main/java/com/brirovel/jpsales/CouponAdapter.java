@@ -45,11 +45,11 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
             rowView = inflater.inflate(R.layout.coupon_list_view, parent, false);
             // configure view holder
             holder = new ViewHolder();
-            holder.mHeadline = (TextView) rowView.findViewById(R.id.headline);
-            holder.mDesc = (TextView) rowView.findViewById(R.id.description);
-            holder.mValid = (TextView) rowView.findViewById(R.id.valid);
-            holder.mLogo = (SimpleDraweeView) rowView.findViewById(R.id.logo);
-            holder.mButton = (Button) rowView.findViewById(R.id.download);
+            holder.mHeadline = rowView.findViewById(R.id.headline);
+            holder.mDesc = rowView.findViewById(R.id.description);
+            holder.mValid = rowView.findViewById(R.id.valid);
+            holder.mLogo = rowView.findViewById(R.id.logo);
+            holder.mButton = rowView.findViewById(R.id.download);
             rowView.setTag(holder);
         } else {
             rowView = convertView;

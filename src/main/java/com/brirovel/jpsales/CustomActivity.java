@@ -20,7 +20,7 @@ public class CustomActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_layout);
-        mInput = (EditText) findViewById(R.id.custom_ratio);
+        mInput = findViewById(R.id.custom_ratio);
         findViewById(R.id.ok).setOnClickListener(this);
 
         //display the preference

@@ -63,8 +63,8 @@ public class GridAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.headline);
-            mLogo = (SimpleDraweeView) itemView.findViewById(R.id.logo);
+            textView = itemView.findViewById(R.id.headline);
+            mLogo = itemView.findViewById(R.id.logo);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -50,7 +50,7 @@ public class MainActivity extends FragmentActivity {
         // Must run before fragments inflate, so that they use the adjusted density.
         adjustDisplaySize();
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
 
         //fragments
         mAdsFrag = new AdsFragment();

@@ -46,7 +46,7 @@ public class AdsFragment extends Fragment {
 
         // Add the AdView to the view hierarchy. The view will have no size
         // until the ad is loaded.
-        ViewGroup layout = (ViewGroup) rootView.findViewById(R.id.adsview);
+        ViewGroup layout = rootView.findViewById(R.id.adsview);
         layout.addView(adView);
 
         // Must be set before createMaps or any launchApp call, since launchApp logs through it.
@@ -73,7 +73,7 @@ public class AdsFragment extends Fragment {
             m.add(shortcuts[i]);
         }
 
-        RecyclerView view = (RecyclerView) v.findViewById(R.id.recyclerView);
+        RecyclerView view = v.findViewById(R.id.recyclerView);
 
         //能夠讓view的大小固定不變
         view.setHasFixedSize(true);

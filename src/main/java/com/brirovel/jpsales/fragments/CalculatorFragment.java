@@ -84,16 +84,16 @@ public class CalculatorFragment extends Fragment implements SwipeRefreshLayout.O
 
         mContext= v.getContext();
 
-        mDisplayYen  = (EditText) v.findViewById(R.id.display_yen);
+        mDisplayYen  = v.findViewById(R.id.display_yen);
 
-        mDisplayVat = (TextView) v.findViewById(R.id.vatDisplay);
-        mDisplayVatSign  = (TextView) v.findViewById(R.id.plus_vat);
-        mDisplaySum  = (TextView) v.findViewById(R.id.sumDisplay);
+        mDisplayVat = v.findViewById(R.id.vatDisplay);
+        mDisplayVatSign  = v.findViewById(R.id.plus_vat);
+        mDisplaySum  = v.findViewById(R.id.sumDisplay);
 
-        mCurrencyChoice  = (Spinner) v.findViewById(R.id.currency_choice);
-        mVATChoice  = (Spinner) v.findViewById(R.id.vat_choice);
-        mVATRateChoice = (Spinner) v.findViewById(R.id.vatRate_choice);
-        swipeLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
+        mCurrencyChoice  = v.findViewById(R.id.currency_choice);
+        mVATChoice  = v.findViewById(R.id.vat_choice);
+        mVATRateChoice = v.findViewById(R.id.vatRate_choice);
+        swipeLayout = v.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
         getRatioOnline();
 

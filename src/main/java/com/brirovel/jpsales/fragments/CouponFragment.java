@@ -36,7 +36,7 @@ public class CouponFragment  extends ListFragment implements SwipeRefreshLayout.
         View  rootView = inflater
                 .inflate(R.layout.coupon_view, container, false);
 
-        mSwipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        mSwipeLayout = rootView.findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
 
         mContext= rootView.getContext();
