@@ -8,10 +8,10 @@ public class MapShortcut {
     /**
      * Arguments map in order to name, icon and keywords.
      */
-    public MapShortcut(String n, String i, String k) {
-        name = n;
-        icon = i;
-        keywords = k;
+    public MapShortcut(String name, String icon, String keywords) {
+        this.name = name;
+        this.icon = icon;
+        this.keywords = keywords;
     }
 
     public String toString(){

@@ -99,18 +99,18 @@ public class AdsFragment extends Fragment {
      * Opens the installed app when a launch intent exists, otherwise the store page. Failures from
      * the store intent are swallowed.
      */
-    public void launchApp(String n){
+    public void launchApp(String packageName){
         Bundle bundle = new Bundle();
-        bundle.putString("packageName", n);
-        Intent r = getActivity().getPackageManager().getLaunchIntentForPackage(n);
-        if (r != null){
+        bundle.putString("packageName", packageName);
+        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launchIntent != null){
             mFirebaseAnalytics.logEvent("launchapp", bundle);
-            startActivity(r);
+            startActivity(launchIntent);
         }
         else
             try {
                 mFirebaseAnalytics.logEvent("marketapp", bundle);
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + n));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                 startActivity(i);
             } catch (Exception e) {
 
